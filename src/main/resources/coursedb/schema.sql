@@ -1,0 +1,4 @@
+CREATE TABLE course (
+	id INT PRIMARY KEY,
+	title VARCHAR(255) NOT NULL
+);

@@ -1,0 +1,44 @@
+package coursedb;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Test;
+
+public class StartTest {
+
+	private static volatile String consoleUrl;
+
+	// H2 hands the console URL here instead of to a browser (h2.browser = call:...)
+	public static void open(String url) {
+		consoleUrl = url;
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
+	@Test
+	public void mainLoadsCoursesAndOpensConsoleOnThem() throws Exception {
+		System.setProperty("h2.browser", "call:coursedb.StartTest.open");
+		Thread main = new Thread(() -> Start.main(new String[0]));
+		main.setDaemon(true);
+		main.start();
+		for (int i = 0; i < 300 && consoleUrl == null; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("console was not opened", consoleUrl != null);
+		String base = consoleUrl.substring(0, consoleUrl.lastIndexOf('/') + 1);
+		String session = consoleUrl.substring(consoleUrl.indexOf("jsessionid="));
+
+		String result = get(base + "query.do?" + session + "&sql=SELECT+*+FROM+course");
+		for (String title : new String[] { "Databases", "Software Engineering", "Operating Systems" }) {
+			assertTrue(title + " not listed: " + result, result.contains(title));
+		}
+	}
+}
