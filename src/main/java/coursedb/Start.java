@@ -38,7 +38,7 @@ public class Start {
 			executeSQLFile(connection, SQL_DATA_FILE);
 			
 			System.out.println("URL: " + URL);
-			Server.startWebServer(connection);
+			startWebServer(connection);
 			
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -53,7 +53,7 @@ public class Start {
         // Port "0" lets the system pick any free port, so several instances can run side by side.
         Server web = new Server(webServer, "-webAllowOthers", "-webPort", "0");
         web.start();
-        webServer.setShutdownHandler(web);
+        webServer.setShutdownHandler(web::stop);
         String url = webServer.addSession(conn);
         try {
             Server.openBrowser(url);
