@@ -69,9 +69,9 @@ public class Start {
 
 	private static void executeSQLFile(Connection connection, String file) throws SQLException, IOException {
 		
-		Statement statement = connection.createStatement();
+		try (Statement statement = connection.createStatement();
     	
-    	BufferedReader br = new BufferedReader(new InputStreamReader(Start.class.getResourceAsStream(file))); 
+    	BufferedReader br = new BufferedReader(new InputStreamReader(Start.class.getResourceAsStream(file)))) {
 
     	System.out.println("Read " + file + ": ");
     	
@@ -86,7 +86,7 @@ public class Start {
     	}
     	
     	System.out.println("done.");
-    	statement.close();
+		}
 	}
 	
 
